@@ -50,6 +50,8 @@ public class FileUtil {
 					.getProperty("file.transfer.blockSize", "4096"));
 			this.startBlockId = Integer.parseInt(SystemProperty.getInstance()
 					.getProperty("file.transfer.startBlockId", "1"));
+			connectionTimeOut = Integer.parseInt(SystemProperty.getInstance().
+					getProperty("netty.connection.outtime.seconds", "60"));
 		}catch (Exception e){
 			throw new SDKException(ExceptionCode.C004.getCode(),e);
 		}
@@ -61,10 +63,6 @@ public class FileUtil {
 		if (startBlockId < 1) {
 			throw new SDKException(ExceptionCode.C004.getCode() + "startNum must be lager than 1") ;
 		}
-		// This parse sits outside the try, so a non-numeric value escapes as
-		// NumberFormatException, not SDKException.
-		connectionTimeOut = Integer.parseInt(SystemProperty.getInstance().
-				getProperty("netty.connection.outtime.seconds", "60"));
 
 
 	}
@@ -140,8 +138,8 @@ public class FileUtil {
 			filePath = (String) ch.channel().attr(ak).get();
 
 		} catch (Throwable e) {
-			// The throwable's own message and cause are passed on, not the throwable itself.
-			throw new SDKException(e.getMessage(), e.getCause());
+			// The throwable itself is passed on, so its message and cause are kept.
+			throw new SDKException(e.getMessage(), e);
 		} finally {
 			// Runs on every path, including failure.
 			group.shutdownGracefully();
