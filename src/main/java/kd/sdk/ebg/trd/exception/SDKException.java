@@ -45,14 +45,13 @@ public class SDKException extends Exception {
 	}
 
 	/**
-	 * The text given to the two-argument constructor is never returned here. The underlying
-	 * exception's toString takes its place.
+	 * An underlying exception's toString takes the place of the given text.
 	 */
 	@Override
 	public String getMessage() {
 		if (underlying != null) {
 			return this.underlying.toString();
 		}
-		return "SDKException has not exception";
+		return super.getMessage();
 	}
 }

@@ -112,8 +112,8 @@ public class FileUtil {
 			appendRequestFileHandler(ch, promise);
 			// 接收文件传输
 			appendResponseFilelHandler(ch, null, promise);
-			// The connect future has already completed through sync(), so this listener is
-			// notified as soon as it is added.
+			// The connect future is done, so this listener may run before the handlers are added; the
+			// request is written after them.
 			ch.addListener((ChannelFutureListener) (future) -> {
 				if (!future.isSuccess()) {
 					throw new DcfirmException(ExceptionCode.B001.getCode()
@@ -124,13 +124,12 @@ public class FileUtil {
 				downLoadRequest.setFileName(fileName);
 				downLoadRequest.setStartNum(this.startBlockId);
 				downLoadRequest.setBlockSize(this.blockSize);
-				future.channel().writeAndFlush(downLoadRequest)
-						.addListener(ChannelFutureListener.FIRE_EXCEPTION_ON_FAILURE);
+				future.channel().eventLoop().execute(() -> future.channel().writeAndFlush(downLoadRequest)
+						.addListener(ChannelFutureListener.FIRE_EXCEPTION_ON_FAILURE));
 			});
 
-			// Each await returns after at most 600 seconds without throwing, so a stalled transfer
-			// can take up to 1200 seconds and leave filePath null.
-			promise.await(600,TimeUnit.SECONDS);
+			// A failed transfer, or one not done in 600 seconds, throws here.
+			promise.get(600,TimeUnit.SECONDS);
 			ch.channel().closeFuture().await(600, TimeUnit.SECONDS);
 
 			AttributeKey ak = AttributeKey.valueOf("recvFile");

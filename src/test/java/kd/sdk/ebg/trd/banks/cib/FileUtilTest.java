@@ -54,6 +54,7 @@ public class FileUtilTest {
 				fail(c[0] + "=" + c[1]);
 			} catch (SDKException e) {
 				assertEquals(c[2], e.getCause() == null ? null : e.getCause().getClass());
+				assertTrue(e.getMessage().contains(c[2] == null ? "C004" : "NumberFormat"));
 			} finally {
 				System.clearProperty((String) c[0]);
 			}
@@ -75,6 +76,10 @@ public class FileUtilTest {
 			assertTrue(e.getCause() instanceof IllegalArgumentException);
 			assertTrue(e.getMessage().contains("IllegalArgumentException"));
 		}
-		assertNull(download("missing", startServer()));
+		try {
+			download("missing", startServer());
+			fail("missing id");
+		} catch (SDKException expected) {
+		}
 	}
 }
