@@ -111,7 +111,7 @@ public class FileUtil {
 			// promise.
 			appendRequestFileHandler(ch, promise);
 			// 接收文件传输
-			appendResponseFilelHandler(ch, null, promise);
+			appendResponseFileHandler(ch, null, promise);
 			// The connect future is done, so this listener may run before the handlers are added; the
 			// request is written after them.
 			ch.addListener((ChannelFutureListener) (future) -> {
@@ -156,7 +156,7 @@ public class FileUtil {
 	 * @param sendFile
 	 * @throws Exception
 	 */
-	private void appendResponseFilelHandler(ChannelFuture ch, File sendFile, ChannelPromise promise)
+	private void appendResponseFileHandler(ChannelFuture ch, File sendFile, ChannelPromise promise)
 			throws Exception {
 		ChannelPipeline pipeline = ch.channel().pipeline();
 		DefaultResponseFileHandler responseFileHandler = new DefaultResponseFileHandler();
