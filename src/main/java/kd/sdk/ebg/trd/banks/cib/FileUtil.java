@@ -119,12 +119,12 @@ public class FileUtil {
 					throw new DcfirmException(ExceptionCode.B001.getCode()
 							, future.cause().toString());
 				}
-				DownloadRequest downLoadRequest = new DownloadRequest();
-				downLoadRequest.setFileId(fileId);
-				downLoadRequest.setFileName(fileName);
-				downLoadRequest.setStartNum(this.startBlockId);
-				downLoadRequest.setBlockSize(this.blockSize);
-				future.channel().eventLoop().execute(() -> future.channel().writeAndFlush(downLoadRequest)
+				DownloadRequest downloadRequest = new DownloadRequest();
+				downloadRequest.setFileId(fileId);
+				downloadRequest.setFileName(fileName);
+				downloadRequest.setStartNum(this.startBlockId);
+				downloadRequest.setBlockSize(this.blockSize);
+				future.channel().eventLoop().execute(() -> future.channel().writeAndFlush(downloadRequest)
 						.addListener(ChannelFutureListener.FIRE_EXCEPTION_ON_FAILURE));
 			});
 
